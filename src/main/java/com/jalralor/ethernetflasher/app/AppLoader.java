@@ -119,7 +119,6 @@ public class AppLoader {
 							controller.setWindowApp(this);
 							mainFrameController.setWindowStage(controller.show(icon,
 									mac));
-							controller.show(icon, mac);
 							mainFrameController.flashFile(controller, file);
 							return;
 						}

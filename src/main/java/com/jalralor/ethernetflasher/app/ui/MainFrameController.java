@@ -659,6 +659,8 @@ public class MainFrameController extends WaitController {
         // The controller is stored before flash() runs. flash() returns early if the flash button
         // is disabled, and the stored controller stays set in that case.
         this.miniController = miniController;
+        //Выбор устройства, найденного при запуске, чтобы кнопка прошивки стала доступна
+        devices.getSelectionModel().select(device.get());
         setFile(file);
         flash();
     }
