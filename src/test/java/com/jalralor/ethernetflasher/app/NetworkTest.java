@@ -15,8 +15,6 @@ import com.jalralor.netservice.udp.megafirmware.device.Device;
 import com.jalralor.netservice.udp.packetcomponents.StrData;
 import com.jalralor.netservice.udp.packetcomponents.StrDataItem;
 import java.io.*;
-import java.net.DatagramSocket;
-import java.net.InetAddress;
 import java.nio.file.*;
 import java.util.*;
 import java.util.stream.Collectors;
@@ -39,8 +37,8 @@ class NetworkTest {
 	@BeforeEach
 	void start(@TempDir Path dir) throws IOException {
 		this.dir = dir;
-		System.setProperty("board.port", String.valueOf(freePort()));
-		System.setProperty("board.listenerPort", String.valueOf(freePort()));
+		System.setProperty("board.port", String.valueOf(TestFx.freePort()));
+		System.setProperty("board.listenerPort", String.valueOf(TestFx.freePort()));
 		installer.socketTimeout.set(300);
 		installer.waitFirst.set(5L);
 		installer.waitSecond.set(0L);
@@ -120,12 +118,6 @@ class NetworkTest {
 			System.setOut(out);
 		}
 		return buf.toString(UTF_8).trim();
-	}
-
-	private static int freePort() throws IOException {
-		try (DatagramSocket s = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
-			return s.getLocalPort();
-		}
 	}
 
 	private static Device board(MACAddress mac) {
