@@ -1,21 +1,13 @@
-// Stand-in for the maker's com.jalralor.core library (not available): holds a loaded view and its
-// controller.
+// Stand-in for the maker's com.jalralor.core library (not available): holds the controller of a loaded
+// view.
 package com.jalralor.core.fx.ui.shower;
-
-import javafx.scene.Parent;
 
 public class Shower {
 
-	private final Parent view;
 	private final Object controller;
 
-	public Shower(Parent view, Object controller) {
-		this.view = view;
+	public Shower(Object controller) {
 		this.controller = controller;
-	}
-
-	public Parent getView() {
-		return view;
 	}
 
 	@SuppressWarnings("unchecked")

@@ -71,7 +71,7 @@ public class DecoratorLoader {
 						() -> invoke(method, controller));
 			}
 		}
-		return new DecoratorLoader(new Shower(view, controller), decorator);
+		return new DecoratorLoader(new Shower(controller), decorator);
 	}
 
 	private static List<Method> methods(Class<?> type) {

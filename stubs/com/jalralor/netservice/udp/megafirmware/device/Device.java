@@ -25,10 +25,6 @@ public class Device {
 		return mac;
 	}
 
-	public String getModel() {
-		return model;
-	}
-
 	public ValueProperty<Boolean> connectValueProperty() {
 		return connect;
 	}
