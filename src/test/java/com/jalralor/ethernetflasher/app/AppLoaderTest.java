@@ -14,6 +14,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.jalralor.core.services.Services;
 import com.jalralor.core.util.UniqueProgram;
 import com.jalralor.netservice.services.udpinstall.UDPIService;
+import com.jalralor.netservice.udp.megafirmware.device.Device;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -46,11 +47,17 @@ class AppLoaderTest {
 	static File image;
 
 	@BeforeAll
+	@SuppressWarnings("unchecked")
 	static void start() throws Exception {
 		boards = TestFx.boards(home.toFile());
 		image = Files.write(home.resolve("a.img.bin"), new byte[3000]).toFile();
 		app = TestFx.start(image.getPath());
-		waitUntil(() -> fx(() -> ((ComboBox<?>) node("#devices")).getItems().size()) == 2);
+		ComboBox<Device> devices = fx(() -> (ComboBox<Device>) node("#devices"));
+		waitUntil(() -> fx(() -> devices.getItems().size()) == 2);
+		fx(() -> {
+			devices.getItems().stream().filter(d -> d.getMac().equals(FIRST)).forEach(devices.getSelectionModel()::select);
+			return null;
+		});
 	}
 
 	@AfterAll
@@ -89,6 +96,7 @@ class AppLoaderTest {
 		font[7] = 42;
 		File fontFile = Files.write(home.resolve("b.font.bin"), font).toFile();
 		fx(() -> {
+			((Label) node("#result")).setText("");
 			app.mainFrameController.openFile(fontFile);
 			((TextField) node("#waitAll")).setText("10");
 			((CheckBox) node("#writeEEConst")).setSelected(true);
@@ -112,6 +120,7 @@ class AppLoaderTest {
 		File config = section(home.toFile(), FIRST, "CONFIG");
 		waitUntil(() -> config.length() == driver.length);
 		assertArrayEquals(driver, Files.readAllBytes(config.toPath()));
+		waitUntil(() -> !fx(() -> node("#progressBar").isVisible()));
 	}
 
 	@Test

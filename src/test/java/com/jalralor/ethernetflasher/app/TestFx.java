@@ -60,11 +60,9 @@ final class TestFx {
 	}
 
 	static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 20_000;
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-			Thread.sleep(100);
+		for (long end = System.currentTimeMillis() + 20_000; !condition.getAsBoolean(); Thread.sleep(100)) {
+			assertTrue(System.currentTimeMillis() < end, "timed out");
 		}
-		assertTrue(condition.getAsBoolean());
 	}
 
 	static File section(File home, MACAddress mac, String name) {
