@@ -152,6 +152,31 @@ class AppLoaderTest {
 	}
 
 	@Test
+	@SuppressWarnings("unchecked")
+	void theAutoInstallAddressOutlivesPickingAnotherBoard() {
+		ComboBox<Device> devices = fx(() -> (ComboBox<Device>) node("#devices"));
+		CheckBox autoInstall = fx(() -> (CheckBox) node("#autoInstallBut"));
+		Device first = fx(devices::getValue);
+		Device second = fx(() -> devices.getItems().stream().filter(d -> d != first).findFirst().orElseThrow());
+		fx(() -> {
+			autoInstall.setSelected(true);
+			devices.getSelectionModel().select(second);
+			return null;
+		});
+		assertEquals(FIRST.toString(), text("#autoInstallName"));
+		fx(() -> {
+			devices.getSelectionModel().select(first);
+			return null;
+		});
+		assertTrue(fx(autoInstall::isSelected));
+		fx(() -> {
+			autoInstall.setSelected(false);
+			return null;
+		});
+		assertEquals("", text("#autoInstallName"));
+	}
+
+	@Test
 	void savedSettingsComeBackOnLoad() throws Exception {
 		UDPIService service = Services.get(UDPIService.class);
 		fx(() -> {

@@ -177,8 +177,8 @@ public class MainFrameController extends WaitController {
             //Если автоматическая загрузка включается, то устанавливается текущий адрес устройства для автоматической загрузки
             if (newValue)
                 currentFlashMac.set(device.get().getMac().toString());
-            //В противном случае сброс адреса устройства для автоматической загрузки
-            else
+            //Снятие флажка для устройства с этим адресом сбрасывает адрес автоматической загрузки
+            else if (!device.isEmpty() && device.get().getMac().equals(getMacFlash()))
                 currentFlashMac.set("");
         });
         //Делаем кнопку видимой, если адрес существует
@@ -191,8 +191,7 @@ public class MainFrameController extends WaitController {
         });
         //Реализация обработчика кнопки
         clearFlashMac.setOnAction(event -> {
-            // The MAC is cleared before the checkbox is unticked. The listener then sets the empty
-            // value once more.
+            // The MAC is cleared before the checkbox is unticked, so the listener leaves it empty.
             currentFlashMac.set("");
             autoInstallBut.setSelected(false);
         });
@@ -657,12 +656,14 @@ public class MainFrameController extends WaitController {
     //Прошивка какого-то файла
     public void flashFile(MiniFlashWindowController miniController, FileType file) {
         // The controller is stored before flash() runs. flash() returns early if the flash button
-        // is disabled, and the stored controller stays set in that case.
+        // is disabled, and the controller is dropped then, so later flashes use the main window.
         this.miniController = miniController;
         //Выбор устройства, найденного при запуске, чтобы кнопка прошивки стала доступна
         devices.getSelectionModel().select(device.get());
         setFile(file);
         flash();
+        if (flashBut.isDisable())
+            this.miniController = null;
     }
 
     //Установка файла в нужное поле в зависимости от типа
@@ -692,8 +693,7 @@ public class MainFrameController extends WaitController {
     //Сброс автоматической прошивки
     public void resetAutoInstall() {
         currentFlashMac.set("");
-        // The checkbox is changed on the FX thread. Its listener then sets currentFlashMac to the
-        // empty value again.
+        // The checkbox is changed on the FX thread; currentFlashMac is already empty by then.
         Platform.runLater(() -> autoInstallBut.setSelected(false));
     }
 

@@ -77,6 +77,8 @@ public class WaitController {
         removeElements();
         flashBut.setOnMouseClicked(e -> {
             if (e.getClickCount() == 5 && e.getButton() == MouseButton.SECONDARY) {
+                // Shown already: detach first, so the nodes are not added twice.
+                removeElements();
                 // Index 0 places each wait field before the other children of its row.
                 programContainer.getChildren().add(0, waitProgram);
                 confContainer.getChildren().add(0, waitConfig);
