@@ -114,8 +114,7 @@ public class AppLoader {
 							DecoratorLoader loader = DecoratorLoader
 									.load(MiniFlashWindowController.class);
 							Shower shower = loader.getShower();
-							MiniFlashWindowController controller = (MiniFlashWindowController) shower
-									.getController();
+							MiniFlashWindowController controller = shower.getController();
 							controller.setWindowApp(this);
 							mainFrameController.setWindowStage(controller.show(icon,
 									mac));
@@ -175,8 +174,7 @@ public class AppLoader {
 		DecoratorLoader loader = DecoratorLoader.load(stage,
 				MainFrameController.class);
 		Services.get(FXConsoleInspector.class).bindMainScene(stage.getScene());
-		mainFrameController = (MainFrameController) loader.getShower()
-				.getController();
+		mainFrameController = loader.getShower().getController();
 		mainFrameController.setDevice(device);
 		mainFrameController.setWindowStage(stage);
 		stage.setResizable(false);

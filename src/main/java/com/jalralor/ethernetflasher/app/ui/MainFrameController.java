@@ -505,7 +505,7 @@ public class MainFrameController extends WaitController {
             new Flashing(device.get(), targetArray, fileArray, progressBar, targetDescr, result, stage, waitingProgress).start();
             //Иначе использовать процедуру прошивки из мини-окна
         else {
-            miniFlashing = new com.jalralor.ethernetflasher.app.ui.MiniFlashing(device.get(), targetArray, fileArray, progressBar, targetDescr, miniController.result, miniController, stage);
+            miniFlashing = new MiniFlashing(device.get(), targetArray, fileArray, progressBar, targetDescr, miniController.result, miniController, stage);
             miniFlashing.start();
         }
     }
@@ -710,7 +710,7 @@ public class MainFrameController extends WaitController {
             // main window.
             miniFlashing.setOnFinish(() -> {
                 try {
-                    Platform.runLater(new SearchTask(devices, (MACAddress) miniController.mac.clone()));
+                    Platform.runLater(new SearchTask(devices, miniController.mac.clone()));
                 } catch (final CloneNotSupportedException e) {
                     RLogger.printStackTrace(e);
                 }
