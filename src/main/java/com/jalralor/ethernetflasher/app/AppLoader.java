@@ -100,8 +100,7 @@ public class AppLoader {
 						// The first device whose MAC equals the file's MAC becomes the current
 						// device.
 						for (Device device : service.others.getDevices()) {
-							if (device.getMac().hashCode() == mac.hashCode()
-									&& device.getMac().equals(mac)) {
+							if (device.getMac().equals(mac)) {
 								this.device.set(device);
 								break;
 							}

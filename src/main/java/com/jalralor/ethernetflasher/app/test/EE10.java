@@ -17,9 +17,7 @@ public class EE10 {
 		Device[] devices = s.others.getDevices();
 		Device d = Device.getBroadcast();
 		for (Device device : devices) {
-			if (d.getMac().hashCode() == device.getMac().hashCode() && d.getMac().equals(device.getMac())) {
-				continue;
-			} else {
+			if (!d.getMac().equals(device.getMac())) {
 				d = device;
 				break;
 			}
