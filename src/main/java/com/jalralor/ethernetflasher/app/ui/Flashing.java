@@ -114,13 +114,9 @@ class Flashing extends Thread {
 				if (signs[i] == InstallingSign.EEPROM) {
 					install(i, null);
 				} else {
-					byte[] data = null;
-					data = new byte[(int) files[i].length()];
+					byte[] data = new byte[(int) files[i].length()];
 					try (FileInputStream fis = new FileInputStream(files[i])) {
 						ByteStreams.readFully(fis, data);
-					}
-					while (data == null) {
-						mySleep(10);
 					}
 					install(i, data);
 				}
@@ -135,7 +131,7 @@ class Flashing extends Thread {
 		// Between images the bar turns indeterminate (-1) and the per-sign wait runs. There is no
 		// wait after the last image.
 		if (i < signs.length - 1) {
-			setProgress(-1f);
+			setProgress(-1);
 			mySleep(waitingProgress.getWaiting(signs[i]));
 		}
 	}
