@@ -92,17 +92,18 @@ public class MiniFlashWindowController {
         // Dismiss is retried every second until the tray reports it is gone. This runs on its own
         // thread so the FX thread is never blocked by the sleep.
         new Thread(()->{
-        tray.dismiss();
-        while (tray.isTrayShowing())
-        {
-            try {
-                Thread.sleep(1000);
-            } catch (InterruptedException e) {
-                RLogger.printStackTrace(e);
-            }
             tray.dismiss();
+            while (tray.isTrayShowing())
+            {
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException e) {
+                    RLogger.printStackTrace(e);
+                }
+                tray.dismiss();
 
-        }}).start();
+            }
+        }).start();
 
     }
 

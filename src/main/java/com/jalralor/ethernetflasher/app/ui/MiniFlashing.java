@@ -66,11 +66,12 @@ class MiniFlashing extends Thread {
             // text.
             setResult(e.getMessage());
         }
-// The taskbar blink is skipped when Main.IS_COMPILER is set. isInstall chooses between the success
-// and failure blink.
-if(!Main.IS_COMPILER) {
-    TaskbarShower.showStandardBlinking(stage, isInstall);
-}        if(udpListener != null)
+        // The taskbar blink is skipped when Main.IS_COMPILER is set. isInstall chooses between the
+        // success and failure blink.
+        if(!Main.IS_COMPILER) {
+            TaskbarShower.showStandardBlinking(stage, isInstall);
+        }
+        if(udpListener != null)
             udpListener.setProcess(true);
         Platform.runLater(() -> progressBar.setVisible(false));
     }
@@ -87,19 +88,19 @@ if(!Main.IS_COMPILER) {
             runnable.run();
         else {
             new Thread(() -> {
-            mySleep(3000);
-            controller.hide();
-            if (runnable != null) {
-                runnable.run();
-                return;
-            }
-            mySleep(1700);
-            if (runnable != null) {
-                runnable.run();
-                return;
-            }
-            System.exit(0);
-        }).start();
+                mySleep(3000);
+                controller.hide();
+                if (runnable != null) {
+                    runnable.run();
+                    return;
+                }
+                mySleep(1700);
+                if (runnable != null) {
+                    runnable.run();
+                    return;
+                }
+                System.exit(0);
+            }).start();
         }
     }
 
