@@ -113,7 +113,7 @@ class AppLoaderTest {
 	@Test
 	void fiveClicksOnTheConnectionIconWriteTheDriver() throws Exception {
 		fx(() -> {
-			clicks(node("#connctedIV"), MouseButton.PRIMARY, 5);
+			clicks(node("#connectedIV"), MouseButton.PRIMARY, 5);
 			return null;
 		});
 		byte[] driver = Main.resStream.get("files/1.6.driver").readAllBytes();

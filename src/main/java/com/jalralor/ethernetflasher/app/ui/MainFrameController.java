@@ -150,7 +150,7 @@ public class MainFrameController extends WaitController {
 
         super.init();
 
-        connctedIV.setOnMouseClicked(this::driverConfig);
+        connectedIV.setOnMouseClicked(this::driverConfig);
 
         // Progress changes go to the taskbar only while the bar is visible.
         progressBar.progressProperty().addListener((observable, oldValue, newValue) -> {
@@ -247,7 +247,7 @@ public class MainFrameController extends WaitController {
         //Прогрессбар по умолчанию не отображается
         progressBar.setVisible(false);
         //Слушатель соединения с устройством
-        final ValueListener<Boolean> connectListener = con -> Platform.runLater(() -> connctedIV.setImage(con ? connect : disconnect));
+        final ValueListener<Boolean> connectListener = con -> Platform.runLater(() -> connectedIV.setImage(con ? connect : disconnect));
         //Обработчик смены выбранного устройства
         devices.getSelectionModel().selectedItemProperty().addListener((observable, oldValue, newValue) -> {
             //Если старое значение не null
@@ -765,7 +765,7 @@ public class MainFrameController extends WaitController {
      * Элементы окна
      */
     @FXML
-    private ImageView connctedIV;
+    private ImageView connectedIV;
 
     @FXML
     private ComboBox<Device> devices;

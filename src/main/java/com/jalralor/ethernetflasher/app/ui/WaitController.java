@@ -32,7 +32,7 @@ public class WaitController {
     @FXML
     private TextField waitProgram, waitConfig, waitFont, waitAll;
     @FXML
-    protected HBox programContainer, confContainer, fontContainer, buttonContainer, fgpaContainer;
+    protected HBox programContainer, confContainer, fontContainer, buttonContainer, fpgaContainer;
     @FXML
     private Label titleWaiting, ite2sModel;
     @FXML
