@@ -183,11 +183,7 @@ public class MainFrameController extends WaitController {
         });
         //Делаем кнопку видимой, если адрес существует
         currentFlashMac.addListener((observable, oldValue, newValue) -> {
-            boolean val = false;
-            if (newValue != null && !newValue.isEmpty())
-                val = true;
-            // The clear button is shown only while a non-empty auto-install MAC is set.
-            clearFlashMac.setVisible(val);
+            clearFlashMac.setVisible(newValue != null && !newValue.isEmpty());
         });
         //Реализация обработчика кнопки
         clearFlashMac.setOnAction(event -> {

@@ -61,12 +61,8 @@ public class MiniFlashWindowController {
         // While the progress bar is visible, the button container moves 6 px down; when the bar is
         // hidden it goes back to the top edge.
         progressBar.visibleProperty().addListener((obs, oldVal, newVal) -> {
-            if (newVal != null) {
-                double top = 6;
-                if(!newVal)
-                    top = 0;
-                AnchorPane.setTopAnchor(containerButtons, top);
-            }
+            if (newVal != null)
+                AnchorPane.setTopAnchor(containerButtons, newVal ? 6.0 : 0.0);
         });
     }
 

@@ -58,9 +58,8 @@ public class WaitController {
             if (e.getClickCount() == 5 && e.getButton() == MouseButton.SECONDARY) {
                 Stage stage = new Stage();
                 stage.initModality(Modality.APPLICATION_MODAL);
-                DecoratorLoader loader = null;
                 try {
-                    loader = DecoratorLoader.load(stage, TimingController.class,
+                    DecoratorLoader loader = DecoratorLoader.load(stage, TimingController.class,
                             false, false, false, false);
                     final Decorator decorator = loader.getDecorator();
                     TimingController controller = loader.getShower().getController();
